@@ -1,0 +1,16 @@
+package com.nordedor.podcast.service;
+
+import com.nordedor.podcast.domain.AudioContent;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+public interface RadioService {
+
+   /**
+    * Resolved against the base URL set in ServiceFactory, so the path must stay relative with no
+    * leading slash.
+    */
+   @GET("apps/52")
+    Call<AudioContent> getAudioContent();
+}
