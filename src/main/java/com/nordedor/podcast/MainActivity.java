@@ -33,6 +33,7 @@ import com.nordedor.podcast.fragment.DiscoverFragment;
 import com.nordedor.podcast.fragment.FavoriteFragment;
 import com.nordedor.podcast.fragment.LounchFragment;
 import com.nordedor.podcast.fragment.MediaFragment;
+import com.nordedor.podcast.fragment.PodcastEpisodesDiscoverFragment;
 import com.nordedor.podcast.fragment.PodcastEpisodesFragment;
 import com.nordedor.podcast.fragment.PodcastFragment;
 import com.nordedor.podcast.fragment.RadioSongsFragment;
@@ -707,13 +708,13 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
      * The selected row comes from the season number passed in, so season 2 selects index 1, not
      * the stored seasonSelected.
      */
-    public void addPodcastDiscoverSeasons(PodcastEpisodesFragment fragment, Podcast podcast, Season seasonSelected) {
+    public void addPodcastDiscoverSeasons(PodcastEpisodesDiscoverFragment fragment, Podcast podcast, Season seasonSelected) {
         seassonsList.removeAllViews();
         for (int i = 0; i < podcast.getEpisodes().size(); i++) {
             if (i == seasonSelected.getSeason()-1)
-                seassonsList.addView(new SeasonSelectorItem(fragment, podcast.getEpisodes().get(i), true));
+                seassonsList.addView(new SeasonSelectorDiscoverItem(fragment, podcast.getEpisodes().get(i), true));
             else
-                seassonsList.addView(new SeasonSelectorItem(fragment, podcast.getEpisodes().get(i), false));
+                seassonsList.addView(new SeasonSelectorDiscoverItem(fragment, podcast.getEpisodes().get(i), false));
         }
     }
 

@@ -69,9 +69,8 @@ public class PodcastEpisodesDiscoverFragment extends Fragment {
         // IndexOutOfBoundsException.
         fragment.podcastEpisodeAdapter = new PodcastEpisodeAdapter(mainActivity, podcast, podcast.getEpisodes().get(selectedseason.getSeason()-1).getEpisodes(), selectedepisode, selectedseason);
 
-        // The shared season index is reset to 0 after the adapter is built, so selectSeason later
-        // reads from a fresh index rather than whatever another screen left behind.
-        mainActivity.setSeasonSelected(0);
+        // The shared season index follows the season shown, so rows queue that season.
+        mainActivity.setSeasonSelected2(podcast, selectedseason);
         return fragment;
     }
 
@@ -140,6 +139,8 @@ public class PodcastEpisodesDiscoverFragment extends Fragment {
                 }
             }
         });
+
+        ((MainActivity)requireActivity()).addPodcastDiscoverSeasons(this, podcast, selectedseason);
 
         seasonsNumber = view.findViewById(R.id.seasons_number);
         // Shows the season number from the object passed in, not from the shared index, until

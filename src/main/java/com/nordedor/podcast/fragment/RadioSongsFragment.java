@@ -54,6 +54,7 @@ public class RadioSongsFragment extends Fragment {
     public static RadioSongsFragment newInstance(MainActivity activity, Radio radio, String radioname) {
         RadioSongsFragment list = new RadioSongsFragment();
         list.radio = radio;
+        list.radioname = radioname;
         int place = -1;
         // The loop does not break, so with duplicate names the last matching station wins; an
         // empty or unmatched name leaves place at -1.
@@ -162,8 +163,7 @@ public class RadioSongsFragment extends Fragment {
         });
         if (!((MainActivity) this.getActivity()).isAdPlaying()) {
 
-            // radioname is never assigned, so the equals call is always given null and never
-            // matches; this loop only walks the rows already laid out.
+            // Only the rows already laid out are walked.
             for (int j = 0; j < listView.getChildCount(); j++) {
                 SongListRow row = (SongListRow) listView.getChildAt(j);
                 if (row.getPlayableItem().getName().equals(radioname)) {

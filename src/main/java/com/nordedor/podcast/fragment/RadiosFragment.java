@@ -86,11 +86,9 @@ public class RadiosFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent,final View v, final int position, long id) {
 
-                // position is looked up in the full radio list from the activity, not the
-                // adapter's current list, so a click in a filtered grid can open a different
-                // radio.
+                // position is looked up in the adapter's current list, filtered or not.
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout,
-                        RadioSongsFragment.newInstance((MainActivity) getActivity(),((MainActivity) getActivity()).getAudioContent().getResources().getRadios().get(position),""),
+                        RadioSongsFragment.newInstance((MainActivity) getActivity(),radioAdapter.getItem(position),""),
                         "RadioSongsFragment").addToBackStack("RadiosFragment").commit();
             }
         });

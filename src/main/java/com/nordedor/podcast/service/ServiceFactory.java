@@ -41,7 +41,7 @@ public enum ServiceFactory {
                 .connectTimeout(40, TimeUnit.SECONDS);
 
         retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://audio-backend.example/")
+                .baseUrl(System.getProperty("podcast.backend", "https://audio-backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient.build());
     }
@@ -55,5 +55,13 @@ public enum ServiceFactory {
         Retrofit retrofit = retrofitBuilder.build();
         Object object = retrofit.create(this.clazz);
         return (T) object;
+    }
+
+    /**
+     * The same settings against another base URL.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T create(String baseUrl, Class<?> clazz) {
+        return (T) retrofitBuilder.build().newBuilder().baseUrl(baseUrl).build().create(clazz);
     }
 }

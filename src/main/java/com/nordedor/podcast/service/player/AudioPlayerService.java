@@ -106,7 +106,7 @@ public class AudioPlayerService extends Service {
         AudioPlayerService context = this;
         player.addListener(new Player.Listener() {
             @Override
-            public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State changes caused by ad playback are ignored so ads do not trigger further
                 // ads or broadcasts.
                 if (!isAdPlaying) {

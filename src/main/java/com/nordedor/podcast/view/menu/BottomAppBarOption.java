@@ -1,0 +1,5 @@
+package com.nordedor.podcast.view.menu;
+
+public enum BottomAppBarOption {
+    DISCOVER, RADIOS, PODCAST, FAVORITES
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the IMA ads SDK, which no package registry serves: only the members that the app
+ * calls. Every ad request is answered with "no ad" (an ad error), never with an ad.
+ */
+package com.google.ads.interactivemedia.v3.api.player;
+
+/**
+ * The player that the SDK plays ad media on.
+ */
+public interface VideoAdPlayer {
+    void loadAd(AdMediaInfo adMediaInfo);
+
+    void playAd(AdMediaInfo adMediaInfo);
+
+    void stopAd(AdMediaInfo adMediaInfo);
+
+    void release();
+}
