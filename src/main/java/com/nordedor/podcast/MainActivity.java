@@ -506,14 +506,14 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
 
     /**
      * False when nothing is saved, the binder is missing or it is not playing. Items are matched
-     * by name, not by id.
+     * by id: the now-playing polls rename the playing item.
      */
     public boolean isPlayableItemPlaying(PlayableItem playableItem) {
         try {
             if (playableItemPlaying == null) return false;
             if (((RadioApplication) this.getApplication()).getBinder() == null) return false;
             if (!((RadioApplication) this.getApplication()).getBinder().isPlaying()) return false;
-            return playableItemPlaying.getName().equals(playableItem.getName());
+            return playableItemPlaying.getId().equals(playableItem.getId());
         } catch (Exception e) {
             return false;
         }

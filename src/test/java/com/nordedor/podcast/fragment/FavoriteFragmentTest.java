@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.nordedor.podcast.Host;
-import com.nordedor.podcast.HostApplication;
 import com.nordedor.podcast.MainActivity;
 import com.nordedor.podcast.R;
 import com.nordedor.podcast.domain.PlayableItem;
@@ -22,14 +21,12 @@ import com.nordedor.podcast.domain.Radio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class FavoriteFragmentTest {
 
     @Test

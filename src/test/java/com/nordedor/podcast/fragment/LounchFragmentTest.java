@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordedor.podcast.Host;
-import com.nordedor.podcast.HostApplication;
 import com.nordedor.podcast.MainActivity;
 import com.nordedor.podcast.R;
 import com.nordedor.podcast.domain.AudioContent;
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class LounchFragmentTest {
 
     @After

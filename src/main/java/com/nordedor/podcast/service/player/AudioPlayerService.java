@@ -272,9 +272,8 @@ public class AudioPlayerService extends Service {
                 if (isAdPlaying) {
                     return new MediaDescriptionCompat.Builder().setDescription(getString(R.string.app_name)).build();
                 }
-                // windowIndex is used directly as a list index; this holds because playableItems
-                // and the timeline are expected to line up.
-                return PlayableItem.getMediaDescription(context, playableItems.get(windowIndex));
+                // Each item is prepared alone, so the timeline's one window is the item at position.
+                return PlayableItem.getMediaDescription(context, playableItems.get(position));
             }
         });
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.nordedor.podcast.Host;
-import com.nordedor.podcast.HostApplication;
 import com.nordedor.podcast.MainActivity;
 import com.nordedor.podcast.R;
 import com.nordedor.podcast.fragment.DiscoverFragment;
@@ -20,10 +19,8 @@ import com.nordedor.podcast.fragment.RadiosFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class BottomAppBarTest {
 
     private static final int[] ITEMS = {R.id.menu_discover, R.id.menu_radios, R.id.menu_podcast, R.id.menu_favorites};
