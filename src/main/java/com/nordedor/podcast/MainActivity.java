@@ -656,39 +656,41 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
 
     /**
      * Marks the row whose season number matches and stores that number minus one: season 3 becomes
-     * index 2. Rows before the match are unmarked. When no row matches, the selector is hidden and
+     * index 2. The other rows are unmarked. When no row matches, the selector is hidden and
      * null is returned.
      */
     public Season selectSeason(Season seasonSelected) {
+        Season found = null;
         for (int i = 0; i < seassonsList.getChildCount(); i++) {
             // Every child of seassonsList must be a SeasonSelectorItem or this cast fails.
             if (((SeasonSelectorItem) seassonsList.getChildAt(i)).getSeason().getSeason() == seasonSelected.getSeason()) {
                 this.seasonSelected = seasonSelected.getSeason() - 1;
                 ((SeasonSelectorItem) seassonsList.getChildAt(i)).setSelected();
-                return ((SeasonSelectorItem) seassonsList.getChildAt(i)).getSeason();
+                found = ((SeasonSelectorItem) seassonsList.getChildAt(i)).getSeason();
             } else {
                 ((SeasonSelectorItem) seassonsList.getChildAt(i)).setUnselected();
             }
         }
-        seassonsSelector.setVisibility(View.GONE);
-        return null;
+        if (found == null) seassonsSelector.setVisibility(View.GONE);
+        return found;
     }
 
     /**
      * Same as selectSeason, for rows of type SeasonSelectorDiscoverItem.
      */
     public Season selectSeasonDiscover(Season seasonSelected) {
+        Season found = null;
         for (int i = 0; i < seassonsList.getChildCount(); i++) {
             if (((SeasonSelectorDiscoverItem) seassonsList.getChildAt(i)).getSeason().getSeason() == seasonSelected.getSeason()) {
                 this.seasonSelected = seasonSelected.getSeason() - 1;
                 ((SeasonSelectorDiscoverItem) seassonsList.getChildAt(i)).setSelected();
-                return ((SeasonSelectorDiscoverItem) seassonsList.getChildAt(i)).getSeason();
+                found = ((SeasonSelectorDiscoverItem) seassonsList.getChildAt(i)).getSeason();
             } else {
                 ((SeasonSelectorDiscoverItem) seassonsList.getChildAt(i)).setUnselected();
             }
         }
-        seassonsSelector.setVisibility(View.GONE);
-        return null;
+        if (found == null) seassonsSelector.setVisibility(View.GONE);
+        return found;
     }
 
     /**
