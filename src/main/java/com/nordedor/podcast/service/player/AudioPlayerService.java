@@ -78,13 +78,13 @@ public class AudioPlayerService extends Service {
     private Boolean durationSet = false;
     private Handler handler = new Handler();
     /**
-     * Mid-roll trigger: it only fires while content is actually playing, and records the position
-     * before the ad takes over the player.
+     * Mid-roll trigger: it only fires while content is actually playing, not an ad on the shared
+     * player, and records the position before the ad takes over the player.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (imaService != null && player != null && player.isPlaying()) {
+            if (imaService != null && player != null && !isAdPlaying && player.isPlaying()) {
                 playableItemPosition = player.getCurrentPosition();
                 imaService.requestAds(playableItems.get(position).getRamdonMidTag(AudioPlayerService.this));
             }
@@ -340,6 +340,10 @@ public class AudioPlayerService extends Service {
             imaService.init(adDisplayContainer);
         }
 
+        public List<PlayableItem> getPlayableItems() {
+            return playableItems;
+        }
+
         public void setPlayableItems(List<PlayableItem> playableItems_1, String playableItemType_1) {
             playableItemType = playableItemType_1;
             playableItems = playableItems_1;
@@ -384,8 +388,8 @@ public class AudioPlayerService extends Service {
             MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(position_1).getUrl())));
             contentMediaSource.addMediaSource(contentMediaSourceTmp);
 
-            // The new source is built but not prepared here; the seek and play apply to whatever
-            // the player already holds.
+            // The new source is prepared, so the seek and play apply to the item at position.
+            player.prepare(contentMediaSource);
             player.seekTo(seek);
             player.setPlayWhenReady(true);
         }

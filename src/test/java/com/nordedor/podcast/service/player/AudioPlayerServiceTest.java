@@ -71,6 +71,17 @@ public class AudioPlayerServiceTest {
     }
 
     @Test
+    public void resumingAnotherItemOfTheQueuePlaysThatItemFromTheOffset() throws Exception {
+        MainActivity a = Host.launch();
+        Play.episode(a, 0, 0); // Kitchen Stories, Bread from Scratch (8 s)
+        Host.idleUntil(a::isPlaying, 10000);
+        a.onTrackResume(a.getPlayableItems().get(1), 3000); // The Perfect Soup (12 s)
+        Host.idleUntil(() -> a.isPlaying() && a.getPlayableItemDuration() > 0, 10000);
+        assertEquals(12000, a.getPlayableItemDuration(), 100);
+        assertTrue(a.getPlayingCurrentPosition() >= 3000);
+    }
+
+    @Test
     public void midRollAfterTwoSecondsResumesThreeSecondsEarlierOrAtZero() throws Exception {
         MainActivity a = Host.launch();
         Play.station(a, 1, 0); // Coast FM, Surf Beats: mid-roll after 2 s
