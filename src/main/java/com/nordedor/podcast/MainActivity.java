@@ -90,7 +90,9 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // Every start runs the launch screen again, and the screens keep their state in fields,
+        // not in arguments, so no saved fragment is rebuilt with those fields null.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         /* Get All Device Information */
@@ -136,6 +138,11 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
             Gson gson = new Gson();
             PlayableItem temp = gson.fromJson(preferences.getString("radio_playing"), PlayableItem.class);
             playableItemPlaying = temp;
+        }
+        // A service still playing for an earlier activity keeps its queue; this activity steps in it.
+        if (((RadioApplication) this.getApplication()).getBinder() != null && ((RadioApplication) this.getApplication()).getBinder().getPlayableItems() != null) {
+            playableItems = ((RadioApplication) this.getApplication()).getBinder().getPlayableItems();
+            position = getPlayableItemPosition(playableItemPlaying);
         }
 
         // Player commands arrive as "TRACKS_TRACKS" broadcasts; this registration is undone in
@@ -353,8 +360,9 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The command is read from the "actionname" extra; unknown values are ignored.
-            String action = intent.getExtras().getString("actionname");
+            // The command is read from the "actionname" extra; a missing or unknown value is ignored.
+            String action = intent.getStringExtra("actionname");
+            if (action == null) return;
             switch (action) {
                 case "actionprevious":
                     onTrackPrevious();
@@ -436,6 +444,16 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
         Intent rv = new Intent(this, NotificationActionService.class)
                 .setAction("actionrefreshview");
         this.sendBroadcast(rv);
+    }
+
+    /**
+     * The activity's and its screens' receivers take broadcasts from this app only, where the
+     * platform allows it (Android 13 and later).
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        return super.registerReceiver(receiver, filter);
     }
 
     public void seekTo(long positionTo) {

@@ -140,15 +140,13 @@ public class DetailFragment extends Fragment implements PlayableView {
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(((MainActivity) requireActivity())
                                                 .getPlayingCurrentPosition()))));
 
-                        // Position in whole seconds. The two posted setters below each
-                        // post-increment secons, so the seek bar gets one more than the progress
-                        // bar.
+                        // Position in whole seconds, shown by both bars.
                         secons = Long.valueOf((((MainActivity) requireActivity()).getPlayingCurrentPosition() / 1000)).intValue();
                         progressBar.post(() -> {
-                            progressBar.setProgress(secons++);
+                            progressBar.setProgress(secons);
                         });
                         seekBar.post(() -> {
-                            seekBar.setProgress(secons++);
+                            seekBar.setProgress(secons);
                         });
                     }
                     mHandler.postDelayed(this, 1000);
@@ -350,9 +348,10 @@ public class DetailFragment extends Fragment implements PlayableView {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This assumes every "TRACKS_TRACKS" broadcast carries an "actionname" extra. Without
-            // extras, getExtras() returns null and this line throws.
-            switch (intent.getExtras().getString("actionname")) {
+            // A "TRACKS_TRACKS" broadcast without an "actionname" extra is ignored.
+            String actionName = intent.getStringExtra("actionname");
+            if (actionName == null) return;
+            switch (actionName) {
                 case "actionpause":
                     mHandler.removeCallbacksAndMessages(null);
                     break;
@@ -370,6 +369,8 @@ public class DetailFragment extends Fragment implements PlayableView {
                             TimeUnit.MILLISECONDS.toSeconds(((MainActivity) requireActivity()).getPlayableItemDuration()) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(((MainActivity) requireActivity()).getPlayableItemDuration()))));
 
+                    // The running tick loop is stopped first, as on refresh, so only one runs.
+                    mHandler.removeCallbacksAndMessages(null);
                     setData();
                     break;
                 case "actionstartview":

@@ -62,7 +62,8 @@ public class DiscoverFragment extends Fragment {
         GridView radios = view.findViewById(R.id.radios);
         RelativeLayout separator = view.findViewById(R.id.separator);
 
-        if (((MainActivity) getActivity()).getAudioContent() != null && ((MainActivity) getActivity()).getAudioContent().getResources() != null) {
+        if (((MainActivity) getActivity()).getAudioContent() != null && ((MainActivity) getActivity()).getAudioContent().getResources() != null
+                && ((MainActivity) getActivity()).getAudioContent().getResources().getDiscover() != null) {
             List<Discover> recomendedList = new ArrayList<Discover>();
             List<Discover> radioList = new ArrayList<Discover>();
             // An entry with a cover goes to the recommended row. Any entry without one is treated
@@ -125,11 +126,11 @@ public class DiscoverFragment extends Fragment {
         }
 
         // Control the title of radios
-        if (((MainActivity) getActivity()).getAudioContent().getResources() != null &&
+        if (((MainActivity) getActivity()).getAudioContent() != null && ((MainActivity) getActivity()).getAudioContent().getResources() != null &&
                 (((MainActivity) getActivity()).getAudioContent().getResources().getRadios() == null ||
                         ((MainActivity) getActivity()).getAudioContent().getResources().getRadios().size() == 0)) {
-            // The radio title and grid are hidden only when resources exist but the radio list is
-            // null or empty.
+            // The radio title and grid are hidden only when content and resources exist but the
+            // radio list is null or empty.
             radiosTitle.setVisibility(View.GONE);
             radios.setVisibility(View.GONE);
         }

@@ -189,9 +189,9 @@ public class FavoriteFragment extends Fragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // getExtras() and the "actionname" value are used without a null check; a broadcast
-            // missing either throws, and a null string throws in the switch.
-            String actionName = intent.getExtras().getString("actionname");
+            // A broadcast without an "actionname" value is ignored.
+            String actionName = intent.getStringExtra("actionname");
+            if (actionName == null) return;
 
             switch (actionName) {
                 case "actionfavorite":

@@ -132,8 +132,9 @@ public class FavoriteRadioSongsFragment extends Fragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // An intent with no extras or no "actionname" throws here.
-            String actionName = intent.getExtras().getString("actionname");
+            // An intent with no extras or no "actionname" is ignored.
+            String actionName = intent.getStringExtra("actionname");
+            if (actionName == null) return;
 
             switch (actionName) {
                 case "actionfavorite":

@@ -160,17 +160,17 @@ public class LounchFragment extends Fragment {
                     content.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                 }
-                // This line sets loading to VISIBLE on every response, not hidden, including the
-                // no-data branch.
-                loading.setVisibility(View.VISIBLE);
+                // The loading overlay is hidden on every response, including the no-data branch.
+                loading.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<AudioContent> call, Throwable t) {
-                // On network failure the loading overlay is left unchanged, and the retry button
-                // is the only way forward.
+                // On network failure the loading overlay is hidden too, and the retry button is
+                // the only way forward.
                 content.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         });
     }
@@ -186,6 +186,8 @@ public class LounchFragment extends Fragment {
         call.enqueue(new Callback<Ip>() {
             @Override
             public void onResponse(Call<Ip> call, Response<Ip> response) {
+                // A screen left or rotated meanwhile has no activity; its successor runs the chain.
+                if (getActivity() == null) return;
                 if (response.body()!=null){
                     ((MainActivity)getActivity()).setIp(response.body().getIp());
                 }
@@ -226,15 +228,17 @@ public class LounchFragment extends Fragment {
 
     /**
      * Chooses the first screen from the app flags, in priority order: discover, then radio, then
-     * podcasts. A flag counts only when it equals "1", and null means off.
+     * podcasts. A flag counts only when it equals "1", and null means off. The screen changes even
+     * when the app was left meanwhile, so the user comes back to it.
      */
     private void openMainApp() {
+        if (getActivity() == null) return;
         if (((MainActivity)getActivity()).getAudioContent().getApp().getFlag_discover()!=null
                 && ((MainActivity)getActivity()).getAudioContent().getApp().getFlag_discover().equals("1")){
             try {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_layout, DiscoverFragment.newInstance(), "DiscoverFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }catch (Exception e){
                 //Do nothing
             }
@@ -245,11 +249,11 @@ public class LounchFragment extends Fragment {
             if (((MainActivity)getActivity()).getAudioContent().getResources().getRadios().size()>1){
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_layout, RadiosFragment.newInstance(), "RadiosFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }else{
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_layout, RadioSongsFragment.newInstance((MainActivity)getActivity(), ((MainActivity)getActivity()).getAudioContent().getResources().getRadios().get(0), ""), "RadioSongsFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }else{
             // The same single-item shortcut applies to podcasts, and an empty podcast list also
@@ -257,11 +261,11 @@ public class LounchFragment extends Fragment {
             if (((MainActivity)getActivity()).getAudioContent().getResources().getPodcasts().size()>1){
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_layout, PodcastFragment.newInstance(), "PodcastFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }else{
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_layout, PodcastEpisodesFragment.newInstance((MainActivity)getActivity(), ((MainActivity)getActivity()).getAudioContent().getResources().getPodcasts().get(0), null, null), "PodcastEpisodesFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
         ((MainActivity) getActivity()).showBottomAppBar();

@@ -170,9 +170,9 @@ public class MediaFragment extends Fragment implements PlayableView {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Assumes every broadcast carries extras with "actionname". A missing extra throws
-            // here, and a null name throws in the switch.
-            String actionName = intent.getExtras().getString("actionname");
+            // A broadcast without an "actionname" extra is ignored.
+            String actionName = intent.getStringExtra("actionname");
+            if (actionName == null) return;
             switch (actionName) {
                 case "actionrefreshview":
                     // A refresh adopts whichever item the activity is now playing, so this bar

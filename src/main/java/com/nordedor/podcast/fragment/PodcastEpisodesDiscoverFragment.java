@@ -178,9 +178,9 @@ public class PodcastEpisodesDiscoverFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A broadcast without an "actionname" extra makes the switch throw
-            // NullPointerException; unknown names fall through and do nothing.
-            String extra = intent.getExtras().getString("actionname");
+            // A broadcast without an "actionname" extra, or with an unknown name, does nothing.
+            String extra = intent.getStringExtra("actionname");
+            if (extra == null) return;
             switch (extra) {
                 case "actionstartview":
                     // Row play states are left untouched while an ad is playing.

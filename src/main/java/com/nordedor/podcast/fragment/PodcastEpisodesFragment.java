@@ -69,11 +69,11 @@ public class PodcastEpisodesFragment extends Fragment {
         fragment.selectedseason = selectedseason;
 
         // With a season given, the activity is told to select it; with null, the activity's
-        // current 0-based index is reused, which must be in range for this podcast's season list.
+        // current 0-based index is reused, or this podcast's last season when it has fewer.
         if (selectedseason != null){
             mainActivity.setSeasonSelected2(podcast, selectedseason);
         } else {
-            mainActivity.setSeasonSelected2(podcast, podcast.getEpisodes().get(mainActivity.getSeasonSelected()));
+            mainActivity.setSeasonSelected2(podcast, podcast.getEpisodes().get(Math.min(mainActivity.getSeasonSelected(), podcast.getEpisodes().size() - 1)));
         }
 
         // The adapter reads the episodes at the activity's index as it stands after
@@ -190,9 +190,9 @@ public class PodcastEpisodesFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A missing "actionname" extra gives a null String and the switch throws
-            // NullPointerException.
-            String extra = intent.getExtras().getString("actionname");
+            // A missing "actionname" extra does nothing.
+            String extra = intent.getStringExtra("actionname");
+            if (extra == null) return;
             switch (extra) {
                 case "actionstartview":
                     if (!((MainActivity)getActivity()).isAdPlaying()){

@@ -192,15 +192,16 @@ public class RadioSongsFragment extends Fragment {
     }
 
     /**
-     * Only the first four "actionname" values are handled; any other value is ignored, while a
-     * missing extra makes the switch throw on null.
+     * Only the first four "actionname" values are handled; any other value or a missing extra is
+     * ignored.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String actionName = intent.getExtras().getString("actionname");
+            String actionName = intent.getStringExtra("actionname");
+            if (actionName == null) return;
 
             switch (actionName) {
                 case "actionfavorite":

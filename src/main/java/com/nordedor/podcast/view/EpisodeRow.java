@@ -113,14 +113,17 @@ public class EpisodeRow extends RelativeLayout implements PlayableView {
             name.setTextColor(getResources().getColor(R.color.colorWhite));
             description.setTextColor(getResources().getColor(R.color.colorWhite));
             time.setTextColor(getResources().getColor(R.color.colorWhite));
-            // The active row first shows the spinner; the block below swaps back to a pause icon
-            // only once MainActivity reports the item as actually playing.
+            // The active row first shows the spinner; the block below swaps it for a pause icon
+            // when MainActivity reports the item as playing, and for a play icon when it is
+            // paused with no ad to wait for.
             loading.setVisibility(VISIBLE);
             play.setVisibility(INVISIBLE);
             if(((MainActivity) this.mContext).isPlayableItemPlaying(getPlayableItem())) {
                 loading.setVisibility(INVISIBLE);
                 play.setVisibility(VISIBLE);
                 play.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
+            } else if (!((MainActivity) this.mContext).isAdPlaying()) {
+                onTrackPause();
             }
         } else {
             row.setBackgroundColor(getResources().getColor(R.color.colorBlack));
@@ -254,7 +257,7 @@ public class EpisodeRow extends RelativeLayout implements PlayableView {
             } else {
                 loading.setVisibility(VISIBLE);
                 play.setVisibility(INVISIBLE);
-                ((MainActivity) this.mContext).setPlayableItems(getPlayableItems(), "PODCAST");
+                ((MainActivity) this.mContext).setPlayableItems(getCurrentPlayableItems(), "PODCAST");
                 ((MainActivity) this.mContext).onTrackPlay(makePlayableItem(selectedepisode));
                 ((MainActivity) this.mContext).makePlayer();
             }

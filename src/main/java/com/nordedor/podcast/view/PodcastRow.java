@@ -49,10 +49,9 @@ public class PodcastRow extends RelativeLayout {
         pName.setText(podcast.getName());
         TextView pEpisodeCount = findViewById(R.id.podcast_episodes);
 
-        // Counts the entries in getEpisodes, so the number shown is the count of Season objects. A
-        // null list shows "0 episodes".
+        // Counts the episodes of every season. A null list shows "0 episodes".
         if(podcast.getEpisodes() != null) {
-            pEpisodeCount.setText(podcast.getEpisodes().size() + " episodes");
+            pEpisodeCount.setText(podcast.getEpisodesCount() + " episodes");
         } else {
             pEpisodeCount.setText("0 episodes");
         }

@@ -15,9 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nordedor.podcast.Host;
 import com.nordedor.podcast.MainActivity;
 import com.nordedor.podcast.R;
+import com.nordedor.podcast.domain.AudioContent;
 import com.nordedor.podcast.domain.Episode;
 import com.nordedor.podcast.domain.PlayableItem;
 import com.nordedor.podcast.view.SeasonSelectorDiscoverItem;
@@ -85,6 +88,22 @@ public class DiscoverFragmentTest {
         MainActivity activity = launchDiscover();
         assertEquals(List.of("The Perfect Soup", "The Age of Rocks"), shownNames(view(activity, R.id.recomended)));
         assertEquals(List.of("Jazz Lounge", "Classical Calm"), shownNames(view(activity, R.id.radios)));
+    }
+
+    @Test
+    public void opensWithoutDiscoverEntriesOrWithoutContent() throws Exception {
+        MainActivity activity = launchDiscover();
+        JsonObject content = LounchFragmentTest.app("52");
+        content.getAsJsonObject("resources").remove("discover");
+        activity.setAudioContent(new Gson().fromJson(content, AudioContent.class));
+        activity.findViewById(R.id.menu_discover).performClick();
+        Host.idle(200);
+        assertEquals(View.GONE, view(activity, R.id.recomended).getVisibility());
+
+        activity.setAudioContent(null);
+        activity.findViewById(R.id.menu_discover).performClick();
+        Host.idle(200);
+        assertTrue(shown(activity) instanceof DiscoverFragment);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordedor.podcast.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nordedor.podcast.Host;
 import com.nordedor.podcast.MainActivity;
+import com.nordedor.podcast.Play;
 import com.nordedor.podcast.R;
 import com.nordedor.podcast.domain.PlayableItem;
 import com.nordedor.podcast.domain.Podcast;
@@ -20,7 +22,9 @@ import com.nordedor.podcast.domain.Radio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +91,20 @@ public class FavoriteFragmentTest {
         assertEquals(Arrays.asList("Kitchen Stories"), names(podcasts, R.id.radios, R.id.podcast_name));
         View episodes = open(activity, () -> grid.performItemClick(grid.getChildAt(0), 0, 0), "PodcastEpisodesFragment");
         assertEquals("Kitchen Stories", text(episodes, R.id.podcast_name));
+    }
+
+    @Test
+    public void aRotationOnFavoritesWithTheMiniPlayerStartsOverAtDiscover() throws Exception {
+        Host.backendUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DiscoverFragment") != null, 20000);
+        Play.station(controller.get(), 0, 0);
+        Host.idleUntil(controller.get()::isPlaying, 10000);
+        open(controller.get(), () -> controller.get().findViewById(R.id.menu_favorites).performClick(), "FavoriteFragment");
+
+        controller.recreate();
+        Host.idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DiscoverFragment") != null, 20000);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("MediaFragment").isResumed());
     }
 
     /** Runs the action and waits until the tagged fragment's view is laid out. */

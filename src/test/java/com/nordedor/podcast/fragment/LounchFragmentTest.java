@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LounchFragmentTest {
@@ -47,11 +49,34 @@ public class LounchFragmentTest {
     public void backendDownShowsNoDataAndRetryRunsTheChainAgain() throws Exception {
         MainActivity activity = launchWithBackendDown();
         assertEquals(View.GONE, activity.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
+        // A backend without this app's content answers with an empty body.
+        System.setProperty("stub.data", Files.writeString(Files.createTempFile("apps", ".json"), "{}").toString());
+        Host.backendUp();
+        System.clearProperty("stub.data");
+        activity.findViewById(R.id.retry).performClick();
+        Host.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE, 20000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
+
+        Host.backendDown();
         Host.backendUp();
         activity.findViewById(R.id.retry).performClick();
         Host.idleUntil(() -> screen(activity) instanceof DiscoverFragment, 20000);
         assertEquals("discover radios podcast favorites", shownItems(activity));
+    }
+
+    @Test
+    public void chainRotatedAndThenLeftMidwayEndsOnDiscover() throws Exception {
+        Host.backendUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(() -> controller.get().getAudioContent() != null, 20000);
+        int devices = Host.backend.devices().size();
+        controller.recreate().pause().stop();
+        Host.idleUntil(() -> Host.backend.devices().size() > devices, 20000);
+        Host.idle(500);
+        controller.start().resume();
+        assertTrue(screen(controller.get()) instanceof DiscoverFragment);
     }
 
     @Test
@@ -96,7 +121,7 @@ public class LounchFragmentTest {
         return activity;
     }
 
-    private static JsonObject app(String id) throws Exception {
+    static JsonObject app(String id) throws Exception {
         try (FileReader reader = new FileReader("stubs/backend/apps.json")) {
             return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject(id);
         }

@@ -60,4 +60,16 @@ public class MediaFragmentTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.media_detail).getVisibility());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("DetailFragment").isVisible());
     }
+
+    @Test
+    public void aNewActivityStepsInTheQueueThatTheServiceStillPlays() throws Exception {
+        MainActivity first = Host.launch();
+        Play.station(first, 0, 1); // City Radio, second station
+        Host.idleUntil(first::isPlaying, 10000);
+        MainActivity a = Host.launch();
+        a.getSupportFragmentManager().findFragmentByTag("MediaFragment").requireView()
+                .findViewById(R.id.back_button).performClick();
+        Host.idleUntil(a::isPlaying, 10000);
+        assertEquals(101, (int) a.getPlayableItemPlaying().getId());
+    }
 }

@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nordedor.podcast.Host;
 import com.nordedor.podcast.MainActivity;
 import com.nordedor.podcast.R;
+import com.nordedor.podcast.domain.AudioContent;
 import com.nordedor.podcast.domain.Episode;
 import com.nordedor.podcast.domain.Podcast;
 import com.nordedor.podcast.view.PodcastRow;
@@ -57,6 +60,24 @@ public class PodcastEpisodesFragmentTest {
     }
 
     @Test
+    public void aPodcastWithFewerSeasonsOpensAtItsLastSeason() throws Exception {
+        JsonObject content = LounchFragmentTest.app("52");
+        content.getAsJsonObject("resources").getAsJsonArray("podcasts").get(1).getAsJsonObject()
+                .getAsJsonArray("episodes").remove(1);
+        MainActivity activity = Host.launch();
+        activity.setAudioContent(new Gson().fromJson(content, AudioContent.class));
+        GridView grid = openPodcasts(activity);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Host.idle(200);
+        ((ViewGroup) activity.findViewById(R.id.seassons_list)).getChildAt(1).findViewById(R.id.item).performClick();
+        grid = openPodcasts(activity);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Host.idle(200);
+        assertEquals("Science Hour", text(activity, R.id.podcast_name));
+        assertEquals("Season 1", text(activity, R.id.seasons_number));
+    }
+
+    @Test
     public void episodesShowSeasonsPlayPauseAndFavourite() throws Exception {
         MainActivity activity = Host.launch();
         GridView grid = openPodcasts(activity);
@@ -89,6 +110,12 @@ public class PodcastEpisodesFragmentTest {
         Host.idle(1000);
         assertFalse(activity.isPlaying());
         assertTrue(activity.getPlayingCurrentPosition() < 8000);
+        // Rows rebuilt after the pause show the paused episode's play button, not a spinner.
+        seasons.getChildAt(0).findViewById(R.id.item).performClick();
+        seasons.getChildAt(1).findViewById(R.id.item).performClick();
+        Host.idle(200);
+        assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.play_button).getVisibility());
+        assertEquals(View.INVISIBLE, episodes.getChildAt(0).findViewById(R.id.loading).getVisibility());
 
         view(activity, R.id.favorite_button).performClick();
         assertTrue(activity.isFavoritePodcast(kitchen));
