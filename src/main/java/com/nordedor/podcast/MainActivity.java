@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
      * seasonSelected changes only when the season number falls within the podcast's seasons:
      * season 4 in a podcast with 3 seasons leaves it unchanged.
      */
-    public void setSeasonSelected2(Podcast podcast, Season seasonSelected) {
+    public void setSeasonSelected(Podcast podcast, Season seasonSelected) {
         for (int i = 0; i < podcast.getEpisodes().size(); i++) {
             if (i == seasonSelected.getSeason() - 1) {
                 this.seasonSelected = i;

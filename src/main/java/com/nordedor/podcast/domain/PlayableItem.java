@@ -41,23 +41,23 @@ public class PlayableItem {
                 .build();
     }
 
-    public String getRamdonPreTag(Context context) {
-        return ramdonTag(context, tags);
+    public String getRandomPreTag(Context context) {
+        return randomTag(context, tags);
     }
 
-    public String getRamdonMidTag(Context context) {
-        return ramdonTag(context, tags_mid);
+    public String getRandomMidTag(Context context) {
+        return randomTag(context, tags_mid);
     }
 
-    public String getRamdonPostTag(Context context) {
-        return ramdonTag(context, tags_post);
+    public String getRandomPostTag(Context context) {
+        return randomTag(context, tags_post);
     }
 
     /**
      * One of the tags at random, with "[ip]" replaced by the device IP saved at start-up; null when
      * there are none.
      */
-    private static String ramdonTag(Context context, List<String> list) {
+    private static String randomTag(Context context, List<String> list) {
         if (list == null || list.isEmpty()) return null;
         String ip = new Preferences(context).getString(Preferences.DEVICE_IP);
         return list.get(RANDOM.nextInt(list.size())).replace("[ip]", ip == null ? "" : ip);

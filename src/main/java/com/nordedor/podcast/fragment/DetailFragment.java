@@ -62,7 +62,7 @@ public class DetailFragment extends Fragment implements PlayableView {
     private PlayableItem playableItem;
     private Handler mHandler, snkazuracastHandler;
     private Boolean movingSeekBar = false;
-    private int secons = 0;
+    private int seconds = 0;
 
     /**
      * The context is kept in a field and not in arguments, so a fragment rebuilt by the system has
@@ -141,12 +141,12 @@ public class DetailFragment extends Fragment implements PlayableView {
                                                 .getPlayingCurrentPosition()))));
 
                         // Position in whole seconds, shown by both bars.
-                        secons = Long.valueOf((((MainActivity) requireActivity()).getPlayingCurrentPosition() / 1000)).intValue();
+                        seconds = Long.valueOf((((MainActivity) requireActivity()).getPlayingCurrentPosition() / 1000)).intValue();
                         progressBar.post(() -> {
-                            progressBar.setProgress(secons);
+                            progressBar.setProgress(seconds);
                         });
                         seekBar.post(() -> {
-                            seekBar.setProgress(secons);
+                            seekBar.setProgress(seconds);
                         });
                     }
                     mHandler.postDelayed(this, 1000);
@@ -270,11 +270,11 @@ public class DetailFragment extends Fragment implements PlayableView {
 
             ((MainActivity) getActivity()).cancelPostdelayed();
             movingSeekBar = true;
-            secons = seekBar.getProgress();
+            seconds = seekBar.getProgress();
             currentTime.setText(String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(secons * 1000L),
-                    TimeUnit.MILLISECONDS.toSeconds(secons * 1000L -
-                            TimeUnit.MINUTES.toMillis(TimeUnit.MILLISECONDS.toMinutes(secons * 1000L)))));
+                    TimeUnit.MILLISECONDS.toMinutes(seconds * 1000L),
+                    TimeUnit.MILLISECONDS.toSeconds(seconds * 1000L -
+                            TimeUnit.MINUTES.toMillis(TimeUnit.MILLISECONDS.toMinutes(seconds * 1000L)))));
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 movingSeekBar = false;
@@ -360,7 +360,7 @@ public class DetailFragment extends Fragment implements PlayableView {
                     // restarts its tick loop from zero.
                     playableItem = ((MainActivity) requireActivity()).getPlayableItemPlaying();
                     mHandler.removeCallbacksAndMessages(null);
-                    secons = 0;
+                    seconds = 0;
                     setData();
                     break;
                 case "playerready":

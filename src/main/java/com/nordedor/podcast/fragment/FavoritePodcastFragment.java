@@ -34,7 +34,7 @@ public class FavoritePodcastFragment extends Fragment {
     private PodcastAdapter podcastAdapter;
     private List<Podcast> filteredPodcasts = new ArrayList<>();
     private MainActivity mainActivity;
-    private GridView radiosGridView;
+    private GridView podcastsGridView;
     private EditText searchText;
     private TextView resultCount;
 
@@ -72,10 +72,10 @@ public class FavoritePodcastFragment extends Fragment {
         subtitle.setText("My Podcasts (" + mainActivity.getFavoritePodcast().size() + ")");
 
         podcastAdapter = new PodcastAdapter(getActivity(), mainActivity.getFavoritePodcast());
-        radiosGridView = view.findViewById(R.id.radios);
-        radiosGridView.setAdapter(podcastAdapter);
+        podcastsGridView = view.findViewById(R.id.radios);
+        podcastsGridView.setAdapter(podcastAdapter);
 
-        radiosGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        podcastsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Each cell is cast to PodcastRow; any other view type from the adapter would

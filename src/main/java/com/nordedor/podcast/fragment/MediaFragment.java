@@ -54,7 +54,7 @@ public class MediaFragment extends Fragment implements PlayableView {
     private ImageView play;
 
     private Handler mHandler;
-    private int secons = 0;
+    private int seconds = 0;
 
     private Handler snkazuracastHandler;
 
@@ -201,12 +201,12 @@ public class MediaFragment extends Fragment implements PlayableView {
 
         //Secons count
         mHandler = new Handler();
-        // Ticks once per second, raising the progress bar by 1. secons is never reset, so progress
+        // Ticks once per second, raising the progress bar by 1. seconds is never reset, so progress
         // keeps counting across stop and start.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressBar.setProgress(secons++);
+                progressBar.setProgress(seconds++);
                 mHandler.postDelayed(this, 1000);
             }
         });

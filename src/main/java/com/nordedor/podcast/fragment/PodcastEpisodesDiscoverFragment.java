@@ -70,7 +70,7 @@ public class PodcastEpisodesDiscoverFragment extends Fragment {
         fragment.podcastEpisodeAdapter = new PodcastEpisodeAdapter(mainActivity, podcast, podcast.getEpisodes().get(selectedseason.getSeason()-1).getEpisodes(), selectedepisode, selectedseason);
 
         // The shared season index follows the season shown, so rows queue that season.
-        mainActivity.setSeasonSelected2(podcast, selectedseason);
+        mainActivity.setSeasonSelected(podcast, selectedseason);
         return fragment;
     }
 

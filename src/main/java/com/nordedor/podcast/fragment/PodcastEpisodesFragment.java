@@ -71,13 +71,13 @@ public class PodcastEpisodesFragment extends Fragment {
         // With a season given, the activity is told to select it; with null, the activity's
         // current 0-based index is reused, or this podcast's last season when it has fewer.
         if (selectedseason != null){
-            mainActivity.setSeasonSelected2(podcast, selectedseason);
+            mainActivity.setSeasonSelected(podcast, selectedseason);
         } else {
-            mainActivity.setSeasonSelected2(podcast, podcast.getEpisodes().get(Math.min(mainActivity.getSeasonSelected(), podcast.getEpisodes().size() - 1)));
+            mainActivity.setSeasonSelected(podcast, podcast.getEpisodes().get(Math.min(mainActivity.getSeasonSelected(), podcast.getEpisodes().size() - 1)));
         }
 
         // The adapter reads the episodes at the activity's index as it stands after
-        // setSeasonSelected2, so that call must come first.
+        // setSeasonSelected, so that call must come first.
         fragment.podcastEpisodeAdapter = new PodcastEpisodeAdapter(mainActivity, podcast, podcast.getEpisodes().get(mainActivity.getSeasonSelected()).getEpisodes(), selectedepisode, selectedseason);
         return fragment;
     }
@@ -93,10 +93,10 @@ public class PodcastEpisodesFragment extends Fragment {
         // Repeated here because another screen may have changed the shared selection between
         // newInstance and view creation, e.g. when returning via the back stack.
         if (selectedseason != null){
-            ((MainActivity)getActivity()).setSeasonSelected2(podcast, selectedseason);
+            ((MainActivity)getActivity()).setSeasonSelected(podcast, selectedseason);
         } else {
             Log.d("sg2", String.valueOf(((MainActivity) getActivity()).getSeasonSelected()));
-            ((MainActivity)getActivity()).setSeasonSelected2(podcast, podcast.getEpisodes().get(((MainActivity)getActivity()).getSeasonSelected()));
+            ((MainActivity)getActivity()).setSeasonSelected(podcast, podcast.getEpisodes().get(((MainActivity)getActivity()).getSeasonSelected()));
         }
 
         ImageView imagePodcast = view.findViewById(R.id.image_podcast);

@@ -56,12 +56,12 @@ public class PodcastFragment extends Fragment {
 
         resultCount = (TextView) view.findViewById(R.id.result_count);
         podcastAdapter = new PodcastAdapter(getActivity(), ((MainActivity)requireActivity()).getAudioContent().getResources().getPodcasts());
-        GridView radioGrid = (GridView) view.findViewById(R.id.radios);
-        radioGrid.setAdapter(podcastAdapter);
+        GridView podcastGrid = (GridView) view.findViewById(R.id.radios);
+        podcastGrid.setAdapter(podcastAdapter);
         // The season and episode are passed as null so the episode screen falls back to the
         // activity's selected season.
-        radioGrid.setOnItemClickListener((parent, view1, position, id) -> {
-            PodcastEpisodesFragment podcastFragment = PodcastEpisodesFragment.newInstance((MainActivity) getActivity(), ((PodcastRow) view1).getPodcast(), null, null);
+        podcastGrid.setOnItemClickListener((parent, row, position, id) -> {
+            PodcastEpisodesFragment podcastFragment = PodcastEpisodesFragment.newInstance((MainActivity) getActivity(), ((PodcastRow) row).getPodcast(), null, null);
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             // The back stack entry lets the episode screen's back button return to this grid.
             fm.beginTransaction().replace(R.id.fragment_layout, podcastFragment, "PodcastEpisodesFragment").addToBackStack("ListFragment").commit();
@@ -91,9 +91,9 @@ public class PodcastFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text restores the unfiltered list instead of matching every name.
                 if (s.length() != 0) {
-                    filterRadios(s.toString());
+                    filterPodcasts(s.toString());
                 } else {
-                    deleteFilterRadios();
+                    deleteFilterPodcasts();
                 }
             }
 
@@ -108,7 +108,7 @@ public class PodcastFragment extends Fragment {
      * Rebuilds the result list on each keystroke from the full podcast list, so deleting
      * characters widens the results again.
      */
-    private void filterRadios(String filter) {
+    private void filterPodcasts(String filter) {
         filteredPodcasts.clear();
 
         for (Podcast podcast: ((MainActivity)getActivity()).getAudioContent().getResources().getPodcasts()) {
@@ -130,7 +130,7 @@ public class PodcastFragment extends Fragment {
         resultCount.setText(filteredPodcasts.size() + " Found");
     }
 
-    private void deleteFilterRadios() {
+    private void deleteFilterPodcasts() {
         filteredPodcasts.clear();
 
         // Points the adapter back at the activity's full list; the count text is blanked rather

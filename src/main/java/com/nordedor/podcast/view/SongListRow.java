@@ -39,13 +39,13 @@ public class SongListRow extends RelativeLayout implements PlayableView {
     private ImageView play;
     private ImageView favoriteButton;
     private ProgressBar loading;
-    public SongListRow(Context context, Radio radiox, Station songx, PlayableItem playStartSong) {
+    public SongListRow(Context context, Radio radio, Station station, PlayableItem playStartSong) {
         super(context);
-        radio = radiox;
+        this.radio = radio;
         mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.radio_song_list_row, this);
-        setSong(songx);
+        setSong(station);
         if (playStartSong != null)
         {
             // Auto-start runs only when the given item is not already playing, so reopening the
@@ -55,16 +55,16 @@ public class SongListRow extends RelativeLayout implements PlayableView {
             }
         }
     }
-    public void setSong(Station songx) {
-        song = songx;
+    public void setSong(Station station) {
+        song = station;
             row = (ConstraintLayout) findViewById(R.id.row);
             CircleImageView filterIcon = (CircleImageView)findViewById(R.id.radio_image);
             RequestOptions options = new RequestOptions().fitCenter();
-            Glide.with(mContext).load(songx.getImage()).placeholder(R.drawable.ic_default_song).apply(options).into(filterIcon);
+            Glide.with(mContext).load(station.getImage()).placeholder(R.drawable.ic_default_song).apply(options).into(filterIcon);
             TextView radioName = (TextView) findViewById(R.id.radio_name);
-            radioName.setText(songx.getName());
+            radioName.setText(station.getName());
             TextView radioDesc = (TextView) findViewById(R.id.radio_description);
-            radioDesc.setText(songx.getDescription());
+            radioDesc.setText(station.getDescription());
             ConstraintLayout rowContent = (ConstraintLayout) findViewById(R.id.text_content);
             rowContent.setOnClickListener(new  OnClickListener(){
                 public void onClick(View v) {
@@ -73,7 +73,7 @@ public class SongListRow extends RelativeLayout implements PlayableView {
                 }
             });
             favoriteButton = findViewById(R.id.favorite_button);
-            if(((MainActivity)mContext).isFavoriteRadio(songx))
+            if(((MainActivity)mContext).isFavoriteRadio(station))
             {
                 favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite));
             }
@@ -83,17 +83,17 @@ public class SongListRow extends RelativeLayout implements PlayableView {
             }
             favoriteButton.setOnClickListener(new  OnClickListener(){
                 public void onClick(View v) {
-                        if(((MainActivity)mContext).isFavoriteRadio(songx))
+                        if(((MainActivity)mContext).isFavoriteRadio(station))
                         {
                             //daca e la favorite il inlatur
-                            ((MainActivity)mContext).deleteFavoriteRadio(songx);
+                            ((MainActivity)mContext).deleteFavoriteRadio(station);
                             favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorites_empty));
                             Toast.makeText(mContext,"Item removed from favorites.", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             //daca nu e la favorite il adaug
-                            ((MainActivity)mContext).saveFavoriteRadio(songx);
+                            ((MainActivity)mContext).saveFavoriteRadio(station);
                             favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite));
                             Toast.makeText(mContext,"Item added to favorites.", Toast.LENGTH_SHORT).show();
                         }
@@ -108,7 +108,7 @@ public class SongListRow extends RelativeLayout implements PlayableView {
             });
             // Playing is matched by id, not by object, because each call to getPlayableItem builds
             // a new PlayableItem.
-            if(((MainActivity)mContext).getPlayableItemPlaying()!=null && ((MainActivity)mContext).getPlayableItemPlaying().getId().equals(songx.getId())){
+            if(((MainActivity)mContext).getPlayableItemPlaying()!=null && ((MainActivity)mContext).getPlayableItemPlaying().getId().equals(station.getId())){
                 row.setBackgroundColor(getResources().getColor(R.color.playColor));
             }
             else
@@ -134,7 +134,7 @@ public class SongListRow extends RelativeLayout implements PlayableView {
             {
                     // Only the row whose id matches the playing item shows loading during an ad;
                     // other rows keep their current button.
-                    if(((MainActivity)mContext).getPlayableItemPlaying() != null && ((MainActivity)mContext).getPlayableItemPlaying().getId().equals(songx.getId())){
+                    if(((MainActivity)mContext).getPlayableItemPlaying() != null && ((MainActivity)mContext).getPlayableItemPlaying().getId().equals(station.getId())){
                         loading.setVisibility(VISIBLE);
                         play.setVisibility(INVISIBLE);
 
@@ -176,10 +176,10 @@ public class SongListRow extends RelativeLayout implements PlayableView {
      * Same flow as playSong but for an item handed in at construction, which may be a station
      * other than this row's.
      */
-    private void playStartSong(PlayableItem playableItemx)
+    private void playStartSong(PlayableItem playableItem)
     {
         if(!((MainActivity)mContext).isAdPlaying()) {
-            if(((MainActivity)mContext).isPlayableItemPlaying(playableItemx)) {
+            if(((MainActivity)mContext).isPlayableItemPlaying(playableItem)) {
                 //LOGICA pentru pause
                 ((MainActivity)mContext).onTrackPause();
             }
@@ -190,7 +190,7 @@ public class SongListRow extends RelativeLayout implements PlayableView {
                 play.setVisibility(INVISIBLE);
                 //LOGICA play
                 ((MainActivity)mContext).setPlayableItems(getPlayableItems(), "RADIO");
-                ((MainActivity)mContext).onTrackPlay(playableItemx);
+                ((MainActivity)mContext).onTrackPlay(playableItem);
                 ((MainActivity)mContext).makePlayer();
             }
 

@@ -86,7 +86,7 @@ public class AudioPlayerService extends Service {
         public void run() {
             if (imaService != null && player != null && !isAdPlaying && player.isPlaying()) {
                 playableItemPosition = player.getCurrentPosition();
-                imaService.requestAds(playableItems.get(position).getRamdonMidTag(AudioPlayerService.this));
+                imaService.requestAds(playableItems.get(position).getRandomMidTag(AudioPlayerService.this));
             }
         }
     };
@@ -114,7 +114,7 @@ public class AudioPlayerService extends Service {
                         if (playableItems != null) {
                             if (playableItems.get(position).getFlag_post() && imaService != null) {
                                 playableItemFinish = true;
-                                imaService.requestAds(playableItems.get(position).getRamdonPostTag(context));
+                                imaService.requestAds(playableItems.get(position).getRandomPostTag(context));
                             }
                         }
                     }
@@ -344,12 +344,12 @@ public class AudioPlayerService extends Service {
             return playableItems;
         }
 
-        public void setPlayableItems(List<PlayableItem> playableItems_1, String playableItemType_1) {
-            playableItemType = playableItemType_1;
-            playableItems = playableItems_1;
+        public void setPlayableItems(List<PlayableItem> items, String itemType) {
+            playableItemType = itemType;
+            playableItems = items;
         }
 
-        public void updateSong(int position_1) {
+        public void updateSong(int itemPosition) {
             // Content changes are refused while an ad runs, so the ad keeps the player.
             if (isAdPlaying) return;
 
@@ -358,34 +358,34 @@ public class AudioPlayerService extends Service {
             playableItemFinish = false;
             // Clears any pending mid-roll from the previous item.
             handler.removeCallbacksAndMessages(null);
-            position = position_1;
+            position = itemPosition;
             // Replaced rather than cleared, so release() after an ad re-prepares the current item.
             contentMediaSource = new ConcatenatingMediaSource(false, true, new ShuffleOrder.DefaultShuffleOrder(0));
-            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(position_1).getUrl())));
+            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl())));
             contentMediaSource.addMediaSource(contentMediaSourceTmp);
             player.prepare(contentMediaSource);
             player.setRepeatMode(SimpleExoPlayer.REPEAT_MODE_OFF);
 
             // With a pre-roll the content stays paused and the ad request takes over; release()
             // then starts the content.
-            if (playableItems.get(position_1).getFlag_pre()) {
+            if (playableItems.get(itemPosition).getFlag_pre()) {
                 player.setPlayWhenReady(false);
-                requestAd(playableItems.get(position_1).getRamdonPreTag(getApplicationContext()));
+                requestAd(playableItems.get(itemPosition).getRandomPreTag(getApplicationContext()));
             } else {
                 player.setPlayWhenReady(true);
             }
         }
 
-        public void updateSongSeek(int position_1, long seek) {
+        public void updateSongSeek(int itemPosition, long seek) {
             if (isAdPlaying) return;
 
             closeNotification = false;
             durationSet = false;
             playableItemFinish = false;
             handler.removeCallbacksAndMessages(null);
-            position = position_1;
+            position = itemPosition;
             contentMediaSource = new ConcatenatingMediaSource(false, true, new ShuffleOrder.DefaultShuffleOrder(0));
-            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(position_1).getUrl())));
+            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl())));
             contentMediaSource.addMediaSource(contentMediaSourceTmp);
 
             // The new source is prepared, so the seek and play apply to the item at position.
@@ -443,8 +443,8 @@ public class AudioPlayerService extends Service {
             return player.getCurrentPosition();
         }
 
-        public void seekTo(long position_1) {
-            player.seekTo(position_1);
+        public void seekTo(long seek) {
+            player.seekTo(seek);
         }
     }
 
@@ -476,15 +476,15 @@ public class AudioPlayerService extends Service {
                 player.prepare(contentMediaSource);
 
                 // Resume a few seconds before the point where the ad interrupted playback
-                Long tmp_postion = playableItemPosition - 3000L;
+                Long resumePosition = playableItemPosition - 3000L;
 
                 // Clamped so an ad within the first 3 seconds resumes from 0; for example 2000 ms
                 // becomes 0, 10000 ms becomes 7000 ms.
-                if (tmp_postion < 0L) {
-                    tmp_postion = 0L;
+                if (resumePosition < 0L) {
+                    resumePosition = 0L;
                 }
 
-                player.seekTo(tmp_postion);
+                player.seekTo(resumePosition);
                 player.setPlayWhenReady(true);
                 playableItemPosition = 0L;
 
