@@ -125,19 +125,16 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
         if (preferences.getString("favorites_radio_list") != null) {
             Gson gsonRadio = new Gson();
             Type type = new TypeToken<List<Station>>(){}.getType();
-            List<Station> favoritesTemp = gsonRadio.fromJson(preferences.getString("favorites_radio_list"), type);
-            favoriteRadioSongs = favoritesTemp;
+            favoriteRadioSongs = gsonRadio.fromJson(preferences.getString("favorites_radio_list"), type);
         }
         if (preferences.getString("favorites_podcast_list") != null) {
             Gson gsonPodcast = new Gson();
             Type type = new TypeToken<List<Podcast>>(){}.getType();
-            List<Podcast> favoritesTemp = gsonPodcast.fromJson(preferences.getString("favorites_podcast_list"), type);
-            favoritePodcast = favoritesTemp;
+            favoritePodcast = gsonPodcast.fromJson(preferences.getString("favorites_podcast_list"), type);
         }
         if (preferences.getString("radio_playing") != null) {
             Gson gson = new Gson();
-            PlayableItem temp = gson.fromJson(preferences.getString("radio_playing"), PlayableItem.class);
-            playableItemPlaying = temp;
+            playableItemPlaying = gson.fromJson(preferences.getString("radio_playing"), PlayableItem.class);
         }
         // A service still playing for an earlier activity keeps its queue; this activity steps in it.
         if (((RadioApplication) this.getApplication()).getBinder() != null && ((RadioApplication) this.getApplication()).getBinder().getPlayableItems() != null) {

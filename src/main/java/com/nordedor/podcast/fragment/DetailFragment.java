@@ -303,7 +303,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         // Views are filled on each start, so returning to the screen shows the current player
         // state.
         setData();
-        ((MainActivity) requireActivity()).registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
+        requireActivity().registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
         if (playableItem.getApyUrl() != null && !playableItem.getApyUrl().isEmpty()) {
             snkazuracastHandler = new Handler();
             // Polls the now-playing endpoint right away and then every 10 seconds, until onStop
@@ -324,7 +324,7 @@ public class DetailFragment extends Fragment implements PlayableView {
         // that. The unregister and the mHandler clear run first.
         try {
             super.onStop();
-            ((MainActivity) requireActivity()).unregisterReceiver(broadcastReceiver);
+            requireActivity().unregisterReceiver(broadcastReceiver);
             mHandler.removeCallbacksAndMessages(null);
             snkazuracastHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {

@@ -20,7 +20,6 @@ import com.nordedor.podcast.R;
 import com.nordedor.podcast.adapter.DiscoverRecommendedAdapter;
 import com.nordedor.podcast.adapter.RadioDiscoverGridAdapter;
 import com.nordedor.podcast.domain.Discover;
-import com.nordedor.podcast.domain.Radio;
 import com.nordedor.podcast.domain.Station;
 import com.nordedor.podcast.view.RadioDiscoverGridRow;
 import com.nordedor.podcast.view.menu.BottomAppBarOption;
@@ -88,8 +87,8 @@ public class DiscoverFragment extends Fragment {
                     // radio holding that station is opened in the radios tab.
                     Discover discover = ((RadioDiscoverGridRow) view).getDiscover();
                     for (int i = 0; i < ((MainActivity) getActivity()).getAudioContent().getResources().getRadios().size(); i++) {
-                        for (Station station : ((Radio) ((MainActivity) getActivity()).getAudioContent().getResources()
-                                .getRadios().get(i)).getStations()) {
+                        for (Station station : ((MainActivity) getActivity()).getAudioContent().getResources()
+                                .getRadios().get(i).getStations()) {
                             if (discover.getId().equals(station.getId())) {
                                 // go to the right menu option
                                 ((MainActivity) getActivity()).setBottomAppBarOption(BottomAppBarOption.RADIOS);
@@ -97,7 +96,7 @@ public class DiscoverFragment extends Fragment {
                                 // and open the radio fragment
                                 getActivity().getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_layout, RadioSongsFragment.newInstance((MainActivity) getActivity(),
-                                                (Radio) ((MainActivity) getActivity()).getAudioContent().getResources().getRadios().get(i),
+                                                ((MainActivity) getActivity()).getAudioContent().getResources().getRadios().get(i),
                                                 discover.getName()), "RadioSongsFragment")
                                         .addToBackStack("DiscoverFragment").commit();
 

@@ -240,8 +240,7 @@ public class FavoriteFragment extends Fragment {
         podcastFavoriteAdapter.notifyDataSetChanged();
 
         // The total spans both kinds. Example: 2 stations and 3 podcasts show "5 Found".
-        Integer results = filteredSongs.size() + filteredPodcast.size();
-        resultCount.setText(results + " Found");
+        resultCount.setText(filteredSongs.size() + filteredPodcast.size() + " Found");
     }
 
     private void deleteFilterFavorites() {

@@ -58,8 +58,7 @@ public class LounchFragment extends Fragment {
      * Takes no arguments, so there is no state to restore when the fragment is recreated.
      */
     public static LounchFragment newInstance() {
-        LounchFragment fragment = new LounchFragment();
-        return fragment;
+        return new LounchFragment();
     }
 
     /* ------------------------------------------------------------------------------------------ */

@@ -197,7 +197,7 @@ public class MediaFragment extends Fragment implements PlayableView {
     public void onStart() {
         super.onStart();
         //Registra el listener de la pista.
-        ((MainActivity)getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
 
         //Secons count
         mHandler = new Handler();
@@ -231,7 +231,7 @@ public class MediaFragment extends Fragment implements PlayableView {
         try {
             super.onStop();
             //Desregistra el listener de la pista.
-            ((MainActivity) getActivity()).unregisterReceiver(broadcastReceiver);
+            getActivity().unregisterReceiver(broadcastReceiver);
 
             // Removes all pending ticks so the runnables stop rescheduling themselves.
             mHandler.removeCallbacksAndMessages(null);

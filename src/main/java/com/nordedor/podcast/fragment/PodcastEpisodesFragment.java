@@ -125,7 +125,7 @@ public class PodcastEpisodesFragment extends Fragment {
         TextView podcastEpisodes = view.findViewById(R.id.podcast_episodes);
         podcastEpisodes.setText(podcast.getEpisodesCount() + " Episodes");
 
-        listView = (ListView) view.findViewById(R.id.episodes);
+        listView = view.findViewById(R.id.episodes);
         listView.setAdapter(podcastEpisodeAdapter);
 
         favoriteEnableButton = view.findViewById(R.id.favorite_enable_button);

@@ -54,9 +54,9 @@ public class PodcastFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        resultCount = (TextView) view.findViewById(R.id.result_count);
+        resultCount = view.findViewById(R.id.result_count);
         podcastAdapter = new PodcastAdapter(getActivity(), ((MainActivity)requireActivity()).getAudioContent().getResources().getPodcasts());
-        GridView podcastGrid = (GridView) view.findViewById(R.id.radios);
+        GridView podcastGrid = view.findViewById(R.id.radios);
         podcastGrid.setAdapter(podcastAdapter);
         // The season and episode are passed as null so the episode screen falls back to the
         // activity's selected season.

@@ -90,8 +90,7 @@ public class RadioSongsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_radio_songs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_radio_songs, container, false);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class RadioSongsFragment extends Fragment {
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         // Any failure while reading the radio count is swallowed and the back button stays

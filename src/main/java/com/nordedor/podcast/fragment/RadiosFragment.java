@@ -46,8 +46,7 @@ public class RadiosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_radios, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_radios, container, false);
     }
 
     @Override

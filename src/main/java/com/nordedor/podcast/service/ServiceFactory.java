@@ -53,8 +53,7 @@ public enum ServiceFactory {
     @SuppressWarnings("unchecked")
     public <T> T create(){
         Retrofit retrofit = retrofitBuilder.build();
-        Object object = retrofit.create(this.clazz);
-        return (T) object;
+        return (T) retrofit.create(this.clazz);
     }
 
     /**

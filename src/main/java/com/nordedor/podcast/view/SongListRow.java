@@ -57,15 +57,15 @@ public class SongListRow extends RelativeLayout implements PlayableView {
     }
     public void setSong(Station station) {
         song = station;
-            row = (ConstraintLayout) findViewById(R.id.row);
-            CircleImageView filterIcon = (CircleImageView)findViewById(R.id.radio_image);
+            row = findViewById(R.id.row);
+            CircleImageView filterIcon = findViewById(R.id.radio_image);
             RequestOptions options = new RequestOptions().fitCenter();
             Glide.with(mContext).load(station.getImage()).placeholder(R.drawable.ic_default_song).apply(options).into(filterIcon);
-            TextView radioName = (TextView) findViewById(R.id.radio_name);
+            TextView radioName = findViewById(R.id.radio_name);
             radioName.setText(station.getName());
-            TextView radioDesc = (TextView) findViewById(R.id.radio_description);
+            TextView radioDesc = findViewById(R.id.radio_description);
             radioDesc.setText(station.getDescription());
-            ConstraintLayout rowContent = (ConstraintLayout) findViewById(R.id.text_content);
+            ConstraintLayout rowContent = findViewById(R.id.text_content);
             rowContent.setOnClickListener(new  OnClickListener(){
                 public void onClick(View v) {
                     playSong();
@@ -99,8 +99,8 @@ public class SongListRow extends RelativeLayout implements PlayableView {
                         }
                 }
             });
-            loading = (ProgressBar)findViewById(R.id.loading);
-            play = (ImageView) findViewById(R.id.play_button);
+            loading = findViewById(R.id.loading);
+            play = findViewById(R.id.play_button);
             play.setOnClickListener(new  OnClickListener(){
                 public void onClick(View v) {
                     playSong();

@@ -361,8 +361,7 @@ public class AudioPlayerService extends Service {
             position = itemPosition;
             // Replaced rather than cleared, so release() after an ad re-prepares the current item.
             contentMediaSource = new ConcatenatingMediaSource(false, true, new ShuffleOrder.DefaultShuffleOrder(0));
-            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl())));
-            contentMediaSource.addMediaSource(contentMediaSourceTmp);
+            contentMediaSource.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl()))));
             player.prepare(contentMediaSource);
             player.setRepeatMode(SimpleExoPlayer.REPEAT_MODE_OFF);
 
@@ -385,8 +384,7 @@ public class AudioPlayerService extends Service {
             handler.removeCallbacksAndMessages(null);
             position = itemPosition;
             contentMediaSource = new ConcatenatingMediaSource(false, true, new ShuffleOrder.DefaultShuffleOrder(0));
-            MediaSource contentMediaSourceTmp = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl())));
-            contentMediaSource.addMediaSource(contentMediaSourceTmp);
+            contentMediaSource.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(playableItems.get(itemPosition).getUrl()))));
 
             // The new source is prepared, so the seek and play apply to the item at position.
             player.prepare(contentMediaSource);
