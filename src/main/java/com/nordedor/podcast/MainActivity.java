@@ -122,19 +122,19 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
         // saveFavoritesRadios, saveFavoritesPodcast and savePlayableItemPlaying; when a key is
         // absent the field keeps its empty default, or null for the played item.
         preferences = new Preferences(this);
-        if (preferences.getString("favorites_radio_list") != null) {
+        if (preferences.getString(Preferences.FAVORITES_RADIO_SONGS_LIST) != null) {
             Gson gsonRadio = new Gson();
             Type type = new TypeToken<List<Station>>(){}.getType();
-            favoriteRadioSongs = gsonRadio.fromJson(preferences.getString("favorites_radio_list"), type);
+            favoriteRadioSongs = gsonRadio.fromJson(preferences.getString(Preferences.FAVORITES_RADIO_SONGS_LIST), type);
         }
-        if (preferences.getString("favorites_podcast_list") != null) {
+        if (preferences.getString(Preferences.FAVORITES_PODCAST_LIST) != null) {
             Gson gsonPodcast = new Gson();
             Type type = new TypeToken<List<Podcast>>(){}.getType();
-            favoritePodcast = gsonPodcast.fromJson(preferences.getString("favorites_podcast_list"), type);
+            favoritePodcast = gsonPodcast.fromJson(preferences.getString(Preferences.FAVORITES_PODCAST_LIST), type);
         }
-        if (preferences.getString("radio_playing") != null) {
+        if (preferences.getString(Preferences.ITEM_PLAYING) != null) {
             Gson gson = new Gson();
-            playableItemPlaying = gson.fromJson(preferences.getString("radio_playing"), PlayableItem.class);
+            playableItemPlaying = gson.fromJson(preferences.getString(Preferences.ITEM_PLAYING), PlayableItem.class);
         }
         // A service still playing for an earlier activity keeps its queue; this activity steps in it.
         if (((RadioApplication) this.getApplication()).getBinder() != null && ((RadioApplication) this.getApplication()).getBinder().getPlayableItems() != null) {
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
     }
 
     public void setIp(String ip) {
-        preferences.setString("device_ip", ip);
+        preferences.setString(Preferences.DEVICE_IP, ip);
     }
 
     public List<PlayableItem> getPlayableItems() {
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
 
     private void saveFavoritesRadios() {
         Gson gson = new Gson();
-        preferences.setString("favorites_radio_list", gson.toJson(favoriteRadioSongs));
+        preferences.setString(Preferences.FAVORITES_RADIO_SONGS_LIST, gson.toJson(favoriteRadioSongs));
     }
 
     public Boolean isFavoritePodcast(Podcast podcast) {
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
 
     private void saveFavoritesPodcast() {
         Gson gson = new Gson();
-        preferences.setString("favorites_podcast_list", gson.toJson(favoritePodcast));
+        preferences.setString(Preferences.FAVORITES_PODCAST_LIST, gson.toJson(favoritePodcast));
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
     private void savePlayableItemPlaying(PlayableItem playableItem) {
         this.playableItemPlaying = playableItem;
         Gson gson = new Gson();
-        preferences.setString("radio_playing", gson.toJson(playableItemPlaying));
+        preferences.setString(Preferences.ITEM_PLAYING, gson.toJson(playableItemPlaying));
     }
 
     public PlayableItem getPlayableItemPlaying() {
@@ -575,15 +575,15 @@ public class MainActivity extends AppCompatActivity implements Playable, BottomA
     }
 
     public void setHomeView(int viewId) {
-        preferences.setInt("home_view",  viewId);
+        preferences.setInt(Preferences.HOME_VIEW,  viewId);
     }
 
     public int getHomeView() {
-        return preferences.getInt("home_view");
+        return preferences.getInt(Preferences.HOME_VIEW);
     }
 
     public boolean isNotificationCancelled() {
-        return preferences.getBool("notification_cancelled");
+        return preferences.getBool(Preferences.NOTIFICATION_CANCELLED);
     }
 
     public boolean isPlaying() {

@@ -25,6 +25,7 @@ import com.nordedor.podcast.service.RadioService;
 import com.nordedor.podcast.service.ServiceFactory;
 import com.nordedor.podcast.service.request.DeviceRequest;
 import com.nordedor.podcast.service.util.IpServiceFactory;
+import com.nordedor.podcast.service.util.Keys;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -209,7 +210,7 @@ public class LounchFragment extends Fragment {
         DeviceService service = ServiceFactory.DEVICE_SERVICE.create();
         // Sends the advertising id stored earlier, which is an empty string when tracking is
         // limited or unavailable.
-        Call<Void> call = service.storeDevice(new DeviceRequest(RadioApplication.getAdvertisingId(), "52"));
+        Call<Void> call = service.storeDevice(new DeviceRequest(RadioApplication.getAdvertisingId(), Keys.SharedPreferenceKeys.RADIO_ID));
 
         call.enqueue(new Callback<Void>() {
             @Override

@@ -75,8 +75,7 @@ public class RadiosFragment extends Fragment {
         // view is built.
         radios = ((MainActivity) getActivity()).getAudioContent().getResources().getRadios();
         radiosGridView = view.findViewById(R.id.radios);
-        // The grid needs a positive column count; the value is read from preferences and the
-        // fallback for an unset key is not known from this code.
+        // The grid needs a positive column count; an unset key reads as 1, a single column.
         radiosGridView.setNumColumns(new Preferences(getActivity()).getInt("RADIOS_COLUMN_COUNT"));
         radioAdapter = new RadioAdapter(getActivity(), radios);
         radiosGridView.setAdapter(radioAdapter);

@@ -224,7 +224,7 @@ public class AudioPlayerService extends Service {
                             if (!ongoing) {
                                 stopForeground(closeNotification);
                                 stopSelf();
-                                preferences.setBool("notification_cancelled", true);
+                                preferences.setBool(Preferences.NOTIFICATION_CANCELLED, true);
 
                                 if (!isAdPlaying) {
                                     Intent broadcastIntent = new Intent(AudioPlayerService.this, NotificationActionService.class).setAction("actionstartview");
@@ -234,7 +234,7 @@ public class AudioPlayerService extends Service {
                                 // Ongoing playback keeps the service in the foreground so the
                                 // system does not kill it mid-stream.
                                 startForeground(notificationId, notification);
-                                preferences.setBool("notification_cancelled", false);
+                                preferences.setBool(Preferences.NOTIFICATION_CANCELLED, false);
                             }
                         } catch (Exception e) {
                              e.printStackTrace();
@@ -246,7 +246,7 @@ public class AudioPlayerService extends Service {
                         // Dismissing the notification also ends any ad state so the next binding
                         // starts in content mode.
                         isAdPlaying = false;
-                        preferences.setBool("notification_cancelled", true);
+                        preferences.setBool(Preferences.NOTIFICATION_CANCELLED, true);
                         stopSelf();
                         Intent broadcastIntent = new Intent(AudioPlayerService.this, NotificationActionService.class).setAction("actionstartview");
                         sendBroadcast(broadcastIntent);
