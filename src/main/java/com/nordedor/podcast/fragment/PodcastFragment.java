@@ -61,10 +61,10 @@ public class PodcastFragment extends Fragment {
         // The season and episode are passed as null so the episode screen falls back to the
         // activity's selected season.
         podcastGrid.setOnItemClickListener((parent, row, position, id) -> {
-            PodcastEpisodesFragment podcastFragment = PodcastEpisodesFragment.newInstance((MainActivity) getActivity(), ((PodcastRow) row).getPodcast(), null, null);
+            PodcastEpisodesFragment episodesFragment = PodcastEpisodesFragment.newInstance((MainActivity) getActivity(), ((PodcastRow) row).getPodcast(), null, null);
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             // The back stack entry lets the episode screen's back button return to this grid.
-            fm.beginTransaction().replace(R.id.fragment_layout, podcastFragment, "PodcastEpisodesFragment").addToBackStack("ListFragment").commit();
+            fm.beginTransaction().replace(R.id.fragment_layout, episodesFragment, "PodcastEpisodesFragment").addToBackStack("ListFragment").commit();
         });
 
         ConstraintLayout layout = view.findViewById(R.id.search_content);

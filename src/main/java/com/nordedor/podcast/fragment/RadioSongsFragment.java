@@ -52,9 +52,9 @@ public class RadioSongsFragment extends Fragment {
      * death has a null radio and adapter.
      */
     public static RadioSongsFragment newInstance(MainActivity activity, Radio radio, String radioname) {
-        RadioSongsFragment list = new RadioSongsFragment();
-        list.radio = radio;
-        list.radioname = radioname;
+        RadioSongsFragment fragment = new RadioSongsFragment();
+        fragment.radio = radio;
+        fragment.radioname = radioname;
         int place = -1;
         // The loop does not break, so with duplicate names the last matching station wins; an
         // empty or unmatched name leaves place at -1.
@@ -82,10 +82,10 @@ public class RadioSongsFragment extends Fragment {
             playableItem.setTags_post(radio.getTags_post());
             playableItem.setTimer_mid(radio.getTimer_mid());
             playableItem.setApyUrl(radio.getStations().get(place).getApi_url());
-            list.radioListAdapter = new RadioSongsAdapter(activity, radio, playableItem);
+            fragment.radioListAdapter = new RadioSongsAdapter(activity, radio, playableItem);
         } else
-            list.radioListAdapter = new RadioSongsAdapter(activity, radio, null);
-        return list;
+            fragment.radioListAdapter = new RadioSongsAdapter(activity, radio, null);
+        return fragment;
     }
 
     @Override

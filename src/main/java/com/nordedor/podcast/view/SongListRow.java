@@ -58,9 +58,9 @@ public class SongListRow extends RelativeLayout implements PlayableView {
     public void setSong(Station station) {
         song = station;
             row = findViewById(R.id.row);
-            CircleImageView filterIcon = findViewById(R.id.radio_image);
+            CircleImageView radioImage = findViewById(R.id.radio_image);
             RequestOptions options = new RequestOptions().fitCenter();
-            Glide.with(mContext).load(station.getImage()).placeholder(R.drawable.ic_default_song).apply(options).into(filterIcon);
+            Glide.with(mContext).load(station.getImage()).placeholder(R.drawable.ic_default_song).apply(options).into(radioImage);
             TextView radioName = findViewById(R.id.radio_name);
             radioName.setText(station.getName());
             TextView radioDesc = findViewById(R.id.radio_description);
